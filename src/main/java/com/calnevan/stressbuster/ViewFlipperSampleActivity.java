@@ -602,6 +602,7 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
                     if( count > 0){
                         mViewFlipper.removeViewAt(count);
                         count--;
+                        mViewFlipper.setDisplayedChild(count);
                         extraText = jokeimage.get(count);
                     }
                     
@@ -761,6 +762,8 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
     	
     	@Override
     	public void run() {
+    		// A dialog can only be built and shown on the UI thread, not on the Timer's.
+    		runOnUiThread(new Runnable() { public void run() {
     		try {
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(ViewFlipperSampleActivity.this);
 				alertDialog.setTitle("Stress Buster");
@@ -793,6 +796,7 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+    		}});
     	}
     }
     
