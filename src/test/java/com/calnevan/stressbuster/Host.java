@@ -14,9 +14,14 @@ import android.media.RingtoneManager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.security.Permission;
+import java.time.Instant;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -61,6 +66,52 @@ class Host {
 	static void notificationSound() {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new MediaInfo(3000, 0));
+	}
+
+	/** Clears what outlives a test in the same JVM. */
+	static void reset() {
+		ViewFlipperSampleActivity.jokeimage.clear();
+		ViewFlipperSampleActivity.jokeimage2.clear();
+		NewLayout.jokeimage.clear();
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
+	}
+
+	/** Sets the default time zone so that the wall clock reads this time of today (UTC's date). */
+	static void at(int hour, int minute) {
+		long day = 24L * 60 * 60 * 1000;
+		long target = (hour * 60L + minute) * 60 * 1000;
+		TimeZone.setDefault(new SimpleTimeZone((int) (target - Instant.now().toEpochMilli() % day), "slot"));
+	}
+
+	/** Clicks the view, which is to end the process: System.exit is caught and refused. */
+	static boolean exits(View view) {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			view.performClick();
+			return false;
+		} catch (SecurityException e) {
+			return true;
+		} finally {
+			System.setSecurityManager(old);
+		}
+	}
+
+	/** Clicks a dialog's button. */
+	static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until done holds, for 20 s at most. */
