@@ -48,6 +48,12 @@ class Host {
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 	}
 
+	/** A notification sound, and stubs/pictures served with the app's own version as the latest. */
+	static void serveStubs() throws Exception {
+		notificationSound();
+		serve(installedVersion(), new File("stubs/pictures"));
+	}
+
 	static String installedVersion() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;

@@ -43,8 +43,7 @@ public class MainScreenTest {
 
 	@Before
 	public void serve() throws Exception {
-		Host.notificationSound();
-		Host.serve(Host.installedVersion(), new File("stubs/pictures"));
+		Host.serveStubs();
 	}
 
 	@After

@@ -33,8 +33,7 @@ public class NewLayoutTest {
 
 	@Before
 	public void serve() throws Exception {
-		Host.notificationSound();
-		Host.serve(Host.installedVersion(), new File("stubs/pictures"));
+		Host.serveStubs();
 	}
 
 	@After

@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ViewFlipper;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -28,8 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		Host.notificationSound();
-		Host.serve(Host.installedVersion(), new File("stubs/pictures"));
+		Host.serveStubs();
 		ViewFlipperSampleActivity screen = Host.<ViewFlipperSampleActivity>launch().get();
 		ViewFlipper flipper = screen.findViewById(R.id.view_flipper);
 		Host.waitFor(() -> Host.loaded(flipper.getCurrentView())
