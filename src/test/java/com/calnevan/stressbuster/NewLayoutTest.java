@@ -14,7 +14,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.After;
