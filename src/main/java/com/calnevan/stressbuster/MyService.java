@@ -15,13 +15,13 @@ import java.util.Random;
 @SuppressLint("SimpleDateFormat")
 public class MyService extends Service
 {
-	int hour1,hour2,hour3,minute1,f1,f2,f3,AM;
+	int hour1,hour2,hour3,minute1,f1,f2,f3,AM,j;
 
 	String AM_PM, AMval,PMval,currentdate,layshown,fromservice="";
 	/**
-	 * Counters are static and outlive a service instance; the drawn times do not.
+	 * Counters are static and outlive a service instance; the drawn times, currentdate and j do not.
 	 */
-	static int count=0,i=0,count1=0,count2=0,flag=0,j=0;
+	static int count=0,i=0,count1=0,count2=0,flag=0;
 	static String conditiondate;
 
 	String tag = "TestService";
@@ -51,7 +51,8 @@ public class MyService extends Service
 
 		Date date=new Date();
 		SimpleDateFormat FORMATTER = new SimpleDateFormat("dd/MM/yyyy");
-		// The first call sets currentdate to today, so the check below draws times at once.
+		// The first call of each instance sets currentdate to today, so the check below draws times
+		// at once.
 		if(j==0){
 			currentdate=FORMATTER.format(date)+"";
 			System.out.println("Current date-----------"+currentdate);

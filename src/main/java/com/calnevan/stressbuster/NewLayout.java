@@ -136,8 +136,10 @@ public class NewLayout extends Activity {
 		// leaves the toggle as the layout sets it.
 		String check = preference2.getString("checked", "");
 		System.out.println("checkeddddddddddd----------" + check);
-		// The alarm is scheduled on every creation, before the stored toggle state is read.
-		backgroundservice();
+		// The alarm is scheduled on every creation, before the stored toggle state is restored,
+		// unless that state is off.
+		if (!check.equals("false"))
+			backgroundservice();
 
 		if (check.equals("true")) {
 			toggle.setChecked(true);
@@ -169,6 +171,8 @@ public class NewLayout extends Activity {
 									PendingIntent.FLAG_UPDATE_CURRENT);
 							alarmmanager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 							alarmmanager.cancel(pendingIntent);
+							editor.putString("checked", "false");
+							editor.commit();
 						}
 					}
 				});
@@ -181,17 +185,20 @@ public class NewLayout extends Activity {
 				if (mMediaPlayer.isPlaying()) {
 					mMediaPlayer.reset();
 				}
+				mMediaPlayer.release();
 				mMediaPlayer = MediaPlayer.create(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 				// Routed to the music stream, so media volume rather than notification volume
 				// applies.
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mMediaPlayer.start();
-				// Stops playback 3000 ms after it starts, however long the sound is.
+				// Stops playback 3000 ms after it starts, however long the sound is, and releases the
+				// player.
 				new Handler().postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						mMediaPlayer.stop();
+						mMediaPlayer.release();
 					}
 				}, 3000);
 			} catch (Exception e) {
@@ -344,8 +351,8 @@ public class NewLayout extends Activity {
 	}
 
 	/**
-	 * Downloads the ad list from url1 and appends every image URL to the static jokeimage list,
-	 * then hands that list to the pager.
+	 * Downloads the ad list from url1 and collects every image URL in temp; on the UI thread these
+	 * then replace the static jokeimage list, which is handed to the pager.
 	 */
 	public class GetContacts extends AsyncTask<String, String, JSONObject> {
 		ArrayList<String> temp = new ArrayList<String>();
@@ -376,7 +383,7 @@ public class NewLayout extends Activity {
 					if (obj1.getString("image").contains(".jpghttp")) {
 
 					} else {
-						jokeimage.add(obj1.getString("image"));
+						temp.add(obj1.getString("image"));
 					}
 				}
 
@@ -389,6 +396,8 @@ public class NewLayout extends Activity {
 		@Override
 		protected void onPostExecute(JSONObject j) {
 
+			jokeimage.clear();
+			jokeimage.addAll(temp);
 			// The adapter keeps a reference to jokeimage itself, so getCount reflects the list's
 			// current size.
 			adapter = new ViewPagerAdapter(context, jokeimage);
@@ -483,6 +492,8 @@ public class NewLayout extends Activity {
 					connection.setInstanceFollowRedirects(true);
 					InputStream is = connection.getInputStream();
 					final Bitmap bitmap = BitmapFactory.decodeStream(is);
+					is.close();
+					connection.disconnect();
 					// decodeStream returns null for undecodable data, which clears the image view.
 					if (img != null) {
 						// Views may only be touched on the UI thread

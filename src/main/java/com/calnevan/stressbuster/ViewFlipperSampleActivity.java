@@ -108,6 +108,7 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
     
     ProgressDialog pDialog;
     Prm prm;
+    Timer t, t1;
     
     ConnectionDetector cd;
     ConnectivityManager cm;
@@ -120,12 +121,12 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
         setContentView(R.layout.main);
         
         prm = new Prm(this, this, false);
-        Timer t = new Timer();
+        t = new Timer();
         // Runs at once and then every 60,000 ms (one minute) on the Timer's own thread, not the UI
         // thread.
         t.schedule(new OverlayAdTask(), 0, 60000);
         
-        Timer t1 = new Timer();
+        t1 = new Timer();
         // Period 1000*60*60*24*7 = 604,800,000 ms (one week). This still fits in an int, whose
         // limit is about 2,147,000,000. The first run is immediate.
         t1.schedule(new RateReminderTask(), 0, 1000*60*60*24*7);
@@ -348,12 +349,15 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
                     pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     alarmmanager = (AlarmManager) getSystemService(ALARM_SERVICE);
                     alarmmanager.cancel(pendingIntent);
+                    editor.putString("checked", "false");
+                    editor.commit();
                 }
             }
         });
         
-        //--- service call
-        backgroundservice();
+        //--- service call, unless the user has turned the reminder off
+        if (!check.equals("false"))
+            backgroundservice();
         
         cd = new ConnectionDetector(getApplicationContext());
         isInternetPresent = cd.isConnectingToInternet();
@@ -394,11 +398,12 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
 			// non-null. getString returns null when the extra is absent from a non-null bundle.
 			if (fromservice != null) {
 				try {
-					// A player still playing is reset before the reference is replaced by the new
-					// one.
+					// A player still playing is reset, and the old player released, before the
+					// reference is replaced by the new one.
 					if (mMediaPlayer.isPlaying()) {
 						mMediaPlayer.reset();
 					}
+					mMediaPlayer.release();
 					mMediaPlayer = MediaPlayer.create(
 							getApplicationContext(),
 							RingtoneManager.getDefaultUri(
@@ -406,10 +411,11 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
 					mMediaPlayer
 					.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					mMediaPlayer.start();
-					// stop the notification sound after three seconds
+					// stop and release the notification sound after three seconds
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							mMediaPlayer.stop();
+							mMediaPlayer.release();
 						}
 					}, 3000);
 				} catch (Exception e) {
@@ -421,6 +427,13 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
 			break;
 		}
         
+    }
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        t.cancel();
+        t1.cancel();
     }
     
     private void backgroundservice() {
@@ -498,6 +511,10 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
                 JSONObject json2 = j.getJSONObject("response");
                 json2.isNull("response");
                 images = json2.getJSONArray("List");
+                // Both lists are filled anew on each run, so a recreated activity does not repeat
+                // the jokes.
+                jokeimage.clear();
+                jokeimage2.clear();
                 
                 for (int c = 0; c < images.length(); c++){
                     JSONObject obj1 = images.getJSONObject(c); // image url;
@@ -505,8 +522,6 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
                     // remaining URLs enter jokeimage.
                     if(!obj1.getString("image").contains(".jpghttp")) {
                         Log.e("images url", obj1.getString("image"));
-                        // jokeimage is static and only ever appended to, so a second run within
-                        // the same process adds the list again after the first.
                         jokeimage.add(obj1.getString("image"));
                     }
                 }
@@ -543,9 +558,11 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
     }
     
     private void setFlipperImage(ArrayList<String> bitmaplist) {
+        // An empty list adds no view. Only the first image is added here; later ones are added by
+        // the swipe handler.
+        if (bitmaplist.isEmpty())
+            return;
         ImageView image = new ImageView(getApplicationContext());
-        // bitmaplist must not be empty, since get(0) throws otherwise. Only the first image is
-        // added here; later ones are added by the swipe handler.
         extraText = bitmaplist.get(0);
         Log.e("image load at first", extraText);
         ImageLoader.getInstance().displayImage(bitmaplist.get(0), image, options);

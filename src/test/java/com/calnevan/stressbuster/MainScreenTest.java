@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -24,14 +25,17 @@ import android.widget.ViewFlipper;
 import java.io.File;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -121,6 +125,15 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void emptyListShowsNoPicture() throws Exception {
+		Host.serve(Host.installedVersion(), java.nio.file.Files.createTempDirectory("none").toFile());
+		start();
+		AsyncTask<String, String, JSONObject> task = screen.new GetContacts().execute();
+		assertTrue(Host.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED));
+		assertEquals(0, flipper.getChildCount());
+	}
+
+	@Test
 	public void swipesShowNextAndPreviousPicture() throws Exception {
 		startAndShowFirstPicture();
 		fling(300, 0);
@@ -188,16 +201,12 @@ public class MainScreenTest {
 		start();
 		screen.toggle.setChecked(false);
 		assertNull(alarms().getNextScheduledAlarm());
+		start();
+		assertFalse(screen.toggle.isChecked());
+		assertNull(alarms().getNextScheduledAlarm());
 		screen.toggle.setChecked(true);
 		assertEquals("true", PreferenceManager.getDefaultSharedPreferences(app).getString("checked", ""));
 		assertNotNull(alarms().getNextScheduledAlarm());
-	}
-
-	@Test
-	public void storedToggleStateIsRestored() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("checked", "false").commit();
-		start();
-		assertFalse(screen.toggle.isChecked());
 	}
 
 	@Test
@@ -227,6 +236,19 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void closedScreenStopsItsTimers() throws Exception {
+		long before = timers();
+		ActivityController<ViewFlipperSampleActivity> controller = Host.launch();
+		assertEquals(before + 2, timers());
+		controller.pause().stop().destroy();
+		assertTrue(Host.waitFor(() -> timers() == before));
+	}
+
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
 	public void overlayAdIsAskedFor() throws Exception {
 		start();
 		assertTrue(Host.waitFor(() -> !ShadowLog.getLogsForTag("Prm").isEmpty()));
@@ -237,7 +259,7 @@ public class MainScreenTest {
 		start();
 		assertTrue(screen.mMediaPlayer.isPlaying());
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertFalse(screen.mMediaPlayer.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(screen.mMediaPlayer).getState());
 	}
 
 	@Test

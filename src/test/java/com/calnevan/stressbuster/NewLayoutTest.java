@@ -1,6 +1,7 @@
 package com.calnevan.stressbuster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,9 @@ public class NewLayoutTest {
 		assertEquals("http://ads.example/batteryapp/joke1.png", NewLayout.jokeimage.get(0));
 		View page = screen.viewPager.getChildAt(0);
 		assertEquals(R.drawable.smiley, shadowOf(page.findViewById(R.id.imageView1).getBackground()).getCreatedFromResId());
+		start();
+		assertTrue(Host.waitFor(() -> screen.adapter != null));
+		assertEquals(3, screen.adapter.getCount());
 	}
 
 	@Test
@@ -87,6 +91,9 @@ public class NewLayoutTest {
 				sent.getStringExtra(Intent.EXTRA_TEXT).trim());
 		assertEquals(View.GONE, screen.sharebuttonlay.getVisibility());
 		screen.toggle.setChecked(false);
+		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+		start();
+		assertFalse(screen.toggle.isChecked());
 		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 		assertTrue(Host.exits(screen.closebutton));
 		assertTrue(screen.isFinishing());

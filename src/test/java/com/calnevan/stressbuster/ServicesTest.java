@@ -31,8 +31,8 @@ public class ServicesTest {
 
 	@Before
 	public void freshDay() {
-		MyService.j = MyService.count = MyService.count1 = MyService.count2 = 0;
-		CopyOfMyService.j = CopyOfMyService.count = CopyOfMyService.count1 = CopyOfMyService.count2 = 0;
+		MyService.count = MyService.count1 = MyService.count2 = 0;
+		CopyOfMyService.count = CopyOfMyService.count1 = CopyOfMyService.count2 = 0;
 		Host.notificationSound();
 	}
 
@@ -67,6 +67,7 @@ public class ServicesTest {
 		assertTrue(Robolectric.buildActivity(ViewFlipperSampleActivity.class, opened).setup().get().mMediaPlayer.isPlaying());
 		service.destroy();
 		assertEquals("Service destroyed...", ShadowToast.getTextOfLatestToast());
+		assertTrue(Robolectric.buildService(MyService.class).create().startCommand(0, 3).get().hour1 >= 10);
 	}
 
 	@Test
@@ -100,6 +101,8 @@ public class ServicesTest {
 		Host.at(10, 30);
 		service.startCommand(0, 2);
 		assertEquals(NewLayout.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
+		service.destroy();
+		assertTrue(Robolectric.buildService(CopyOfMyService.class).create().startCommand(0, 3).get().hour1 >= 10);
 	}
 
 	@Test
