@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -27,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -89,6 +91,11 @@ class Host {
 		long day = 24L * 60 * 60 * 1000;
 		long target = (hour * 60L + minute) * 60 * 1000;
 		TimeZone.setDefault(new SimpleTimeZone((int) (target - Instant.now().toEpochMilli() % day), "slot"));
+	}
+
+	/** The alarms that the app has scheduled. */
+	static ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
 	}
 
 	/** Clicks the view, which is to end the process: System.exit is caught and refused. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -64,10 +62,6 @@ public class MainScreenTest {
 		assertTrue(Host.waitFor(() -> Host.loaded(flipper.getCurrentView())));
 	}
 
-	ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-	}
-
 	void fling(float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();
 		flipper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
@@ -89,7 +83,7 @@ public class MainScreenTest {
 		assertEquals(View.GONE, screen.sharebuttonlay.getVisibility());
 		assertEquals(View.GONE, screen.exitbuttonlay.getVisibility());
 		assertFalse(ShadowLog.getLogsForTag("Mint").isEmpty());
-		assertEquals(MyService.class.getName(), shadowOf(alarms().getNextScheduledAlarm().operation)
+		assertEquals(MyService.class.getName(), shadowOf(Host.alarms().getNextScheduledAlarm().operation)
 				.getSavedIntent().getComponent().getClassName());
 		showsPicture(1, 1);
 		assertEquals(3, ViewFlipperSampleActivity.jokeimage.size());
@@ -200,13 +194,13 @@ public class MainScreenTest {
 	public void reminderToggleStoresStateAndSchedulesOrCancels() throws Exception {
 		start();
 		screen.toggle.setChecked(false);
-		assertNull(alarms().getNextScheduledAlarm());
+		assertNull(Host.alarms().getNextScheduledAlarm());
 		start();
 		assertFalse(screen.toggle.isChecked());
-		assertNull(alarms().getNextScheduledAlarm());
+		assertNull(Host.alarms().getNextScheduledAlarm());
 		screen.toggle.setChecked(true);
 		assertEquals("true", PreferenceManager.getDefaultSharedPreferences(app).getString("checked", ""));
-		assertNotNull(alarms().getNextScheduledAlarm());
+		assertNotNull(Host.alarms().getNextScheduledAlarm());
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -91,10 +90,10 @@ public class NewLayoutTest {
 				sent.getStringExtra(Intent.EXTRA_TEXT).trim());
 		assertEquals(View.GONE, screen.sharebuttonlay.getVisibility());
 		screen.toggle.setChecked(false);
-		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+		assertNull(Host.alarms().getNextScheduledAlarm());
 		start();
 		assertFalse(screen.toggle.isChecked());
-		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+		assertNull(Host.alarms().getNextScheduledAlarm());
 		assertTrue(Host.exits(screen.closebutton));
 		assertTrue(screen.isFinishing());
 	}

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 
 import java.util.TimeZone;
@@ -45,7 +43,7 @@ public class ServicesTest {
 	/** Starts the service, as the main screen's alarm does, at 9:30 am: it draws the day's times. */
 	ServiceController<MyService> startFromAlarm() throws Exception {
 		Host.launch().get();
-		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+		Host.alarms().getNextScheduledAlarm().operation.send();
 		ServiceController<MyService> service = Robolectric.buildService(MyService.class, shadowApp.getNextStartedService());
 		Host.at(9, 30);
 		service.create().startCommand(0, 1);
