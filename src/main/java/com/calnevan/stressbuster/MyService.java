@@ -86,7 +86,7 @@ public class MyService extends Service
 		Log.d("date",""+currentdate);
 
 		int ds=cal.get(Calendar.AM_PM);
-		if(ds==0)
+		if(ds==Calendar.AM)
 			AM_PM="am";
 		else
 			AM_PM="pm";

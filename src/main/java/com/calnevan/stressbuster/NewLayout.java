@@ -103,14 +103,13 @@ public class NewLayout extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// 8 and 0 are the values of View.GONE and View.VISIBLE; both layouts are always
-				// shown or hidden together.
-				if (sharebuttonlay.getVisibility() == 8) {
-					sharebuttonlay.setVisibility(0);
-					exitbuttonlay.setVisibility(0);
+				// Both layouts are always shown or hidden together.
+				if (sharebuttonlay.getVisibility() == View.GONE) {
+					sharebuttonlay.setVisibility(View.VISIBLE);
+					exitbuttonlay.setVisibility(View.VISIBLE);
 				} else {
-					sharebuttonlay.setVisibility(8);
-					exitbuttonlay.setVisibility(8);
+					sharebuttonlay.setVisibility(View.GONE);
+					exitbuttonlay.setVisibility(View.GONE);
 				}
 
 			}

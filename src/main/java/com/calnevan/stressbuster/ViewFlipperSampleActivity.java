@@ -166,7 +166,7 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
         
         // These flags live in their own file, apart from the default preferences that hold the
         // "checked" toggle state.
-        SharedPreferences shareswipe = getSharedPreferences("Stressbuster", 0);
+        SharedPreferences shareswipe = getSharedPreferences("Stressbuster", MODE_PRIVATE);
         swipeclicked = shareswipe.getBoolean("SWIPE", false);        
         
         
@@ -183,9 +183,9 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
 			
 			@Override
 			public void onClick(View v) {
-				// "Stressbuster" with mode 0 (private) is the same file read in onCreate. Once
+				// The same "Stressbuster" file as read in onCreate. Once
 				// SWIPE is stored true, the hint overlay stays hidden on every later launch.
-				SharedPreferences pref = getSharedPreferences("Stressbuster", 0);
+				SharedPreferences pref = getSharedPreferences("Stressbuster", MODE_PRIVATE);
 			    SharedPreferences.Editor editor = pref.edit();
 		    	editor.putBoolean("SWIPE", true);
 			    editor.commit();
@@ -790,7 +790,7 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
 				   public void onClick(DialogInterface dialog, int id) {
 				    // Both YES and NO store RATE true in the same "Stressbuster" file. YES also
 				    // opens the store page and finishes the activity.
-				    SharedPreferences pref = getSharedPreferences("Stressbuster", 0);
+				    SharedPreferences pref = getSharedPreferences("Stressbuster", MODE_PRIVATE);
 				    SharedPreferences.Editor editor = pref.edit();
 				    editor.putBoolean("RATE", true);
 				    editor.commit();
@@ -802,7 +802,7 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
 				  alertDialog.setNegativeButton("NO",
 				   new DialogInterface.OnClickListener() {
 				   public void onClick(DialogInterface dialog, int id) {
-				    SharedPreferences pref = getSharedPreferences("Stressbuster", 0);
+				    SharedPreferences pref = getSharedPreferences("Stressbuster", MODE_PRIVATE);
 				    SharedPreferences.Editor editor = pref.edit();
 				    editor.putBoolean("RATE", true);
 				    editor.commit();

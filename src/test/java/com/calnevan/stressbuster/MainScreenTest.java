@@ -216,15 +216,15 @@ public class MainScreenTest {
 		start();
 		assertTrue(Host.waitFor(() -> Host.dialog("Stress Buster") != null));
 		Host.click(Host.dialog("Stress Buster"), AlertDialog.BUTTON_NEGATIVE);
-		assertTrue(app.getSharedPreferences("Stressbuster", 0).getBoolean("RATE", false));
+		assertTrue(app.getSharedPreferences("Stressbuster", Context.MODE_PRIVATE).getBoolean("RATE", false));
 		assertNull(Host.dialog("Stress Buster"));
 		assertFalse(screen.isFinishing());
 
-		app.getSharedPreferences("Stressbuster", 0).edit().clear().commit();
+		app.getSharedPreferences("Stressbuster", Context.MODE_PRIVATE).edit().clear().commit();
 		start();
 		assertTrue(Host.waitFor(() -> Host.dialog("Stress Buster") != null));
 		Host.click(Host.dialog("Stress Buster"), AlertDialog.BUTTON_POSITIVE);
-		assertTrue(app.getSharedPreferences("Stressbuster", 0).getBoolean("RATE", false));
+		assertTrue(app.getSharedPreferences("Stressbuster", Context.MODE_PRIVATE).getBoolean("RATE", false));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
 		assertTrue(screen.isFinishing());
 	}
