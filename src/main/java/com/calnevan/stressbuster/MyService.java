@@ -54,7 +54,7 @@ public class MyService extends Service
 		// The first call of each instance sets currentdate to today, so the check below draws times
 		// at once.
 		if(j==0){
-			currentdate=FORMATTER.format(date)+"";
+			currentdate=FORMATTER.format(date);
 			System.out.println("Current date-----------"+currentdate);
 			j=1;
 			f1=0;f2=0;f3=0;
@@ -72,8 +72,8 @@ public class MyService extends Service
 			// hour1 is 10 or 11 am, hour2 is 0 to 4 pm, hour3 is 4 to 9 pm; all three share
 			// minute1.
 			hour1 =r.nextInt(2)+10;
-			minute1 = r.nextInt(60)+0;
-			hour2 = r.nextInt(5)+0;
+			minute1 = r.nextInt(60);
+			hour2 = r.nextInt(5);
 			hour3 = r.nextInt(6)+4;
 
 			Calendar c = Calendar.getInstance();

@@ -317,9 +317,6 @@ public class NewLayout extends Activity {
 		// Setting Dialog Message
 		alertDialog.setMessage(message);
 
-		if (status) {
-		}
-
 		// Setting alert dialog icon
 		alertDialog.setIcon(R.drawable.ic_launcher);
 
@@ -373,8 +370,6 @@ public class NewLayout extends Activity {
 				System.out.println(j);
 
 				JSONObject json2 = j.getJSONObject("response");
-				if (json2.isNull("response")) {
-				}
 				images = json2.getJSONArray("List");
 				for (int c = 0; c < images.length(); c++) {
 					JSONObject obj1 = images.getJSONObject(c);
@@ -457,7 +452,7 @@ public class NewLayout extends Activity {
 			task.execute();
 
 			// Add viewpager_item.xml to ViewPager
-			((ViewPager) container).addView(itemView);
+			container.addView(itemView);
 
 			return itemView;
 		}
@@ -465,7 +460,7 @@ public class NewLayout extends Activity {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Remove viewpager_item.xml from ViewPager
-			((ViewPager) container).removeView((RelativeLayout) object);
+			container.removeView((RelativeLayout) object);
 
 		}
 
@@ -557,9 +552,8 @@ public class NewLayout extends Activity {
 				// JSONException is caught and v stays null, which counts as a mismatch.
 				JSONObject jo = jary.getJSONObject(1);
 				System.out.println("jooooooooooooo" + jo);
-				System.out.println("jjjjjjoooooo" + jo.getString("4")
-						.toString());
-				v = jo.getString("4").toString();
+				System.out.println("jjjjjjoooooo" + jo.getString("4"));
+				v = jo.getString("4");
 				System.out.println("Version--------------" + v);
 
 			} catch (JSONException e) {

@@ -366,7 +366,7 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
         {
         	/* first check for store version for upgrade */
         	try {
-    			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(),0);
+    			getPackageManager().getPackageInfo(getPackageName(),0);
     			
     		} catch (Exception e) {
     			e.printStackTrace();
@@ -509,7 +509,6 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
                 // A JSONException at any step leaves later steps undone. The entries already added
                 // to jokeimage stay in it.
                 JSONObject json2 = j.getJSONObject("response");
-                json2.isNull("response");
                 images = json2.getJSONArray("List");
                 // Both lists are filled anew on each run, so a recreated activity does not repeat
                 // the jokes.
@@ -644,9 +643,6 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
         // Setting Dialog Message
         alertDialog.setMessage(message);
         
-        if (status) {
-        }
-        
         // Setting alert dialog icon
         alertDialog.setIcon(R.drawable.ic_launcher);
         
@@ -708,7 +704,7 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
                 JSONObject obj1 = jary.getJSONObject(0);
                 // Only the first element of the "Version" array is read. An empty array throws
                 // JSONException, which is caught, and v stays null.
-                v =  obj1.getString("1").toString();
+                v =  obj1.getString("1");
                 System.out.println("Version--------------"+v);
                 
             }catch (JSONException e) {
