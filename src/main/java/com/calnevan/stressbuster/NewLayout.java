@@ -267,7 +267,7 @@ public class NewLayout extends Activity {
 
 			// The image list is fetched only when a connection is detected; otherwise the user is
 			// offered the system settings screen.
-			new GetContacts().execute();
+			new GetJokes().execute();
 		} else {
 			// Internet connection is not present
 			// Ask user to connect to Internet
@@ -350,7 +350,7 @@ public class NewLayout extends Activity {
 	 * Downloads the ad list from url1 and collects every image URL in temp; on the UI thread these
 	 * then replace the static jokeimage list, which is handed to the pager.
 	 */
-	public class GetContacts extends AsyncTask<String, String, JSONObject> {
+	public class GetJokes extends AsyncTask<String, String, JSONObject> {
 		ArrayList<String> temp = new ArrayList<String>();
 
 		public void Preexecute() {
@@ -437,7 +437,7 @@ public class NewLayout extends Activity {
 			View itemView = inflater.inflate(R.layout.viewpager_item, container,
 					false);
 
-			ImageView imgflag = (ImageView) itemView.findViewById(R.id.image);
+			ImageView imgjoke = (ImageView) itemView.findViewById(R.id.image);
 			ImageView imageView1 = (ImageView) itemView
 					.findViewById(R.id.imageView1);
 			System.out.println("objectttttttttttttttttttttttt"
@@ -447,7 +447,7 @@ public class NewLayout extends Activity {
 
 			// A new download starts each time the pager creates this page, including when it is
 			// recreated after being destroyed.
-			AsynImageLoader task = new AsynImageLoader(imgflag,
+			AsynImageLoader task = new AsynImageLoader(imgjoke,
 					jokeimage1.get(position));
 			task.execute();
 
@@ -574,7 +574,7 @@ public class NewLayout extends Activity {
 					e.printStackTrace();
 				}
 				System.out.println("if in post execute");
-				new GetContacts().execute();
+				new GetJokes().execute();
 			} else {
 				System.out.println("else in post execute");
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(

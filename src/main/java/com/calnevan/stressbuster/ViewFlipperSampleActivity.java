@@ -481,7 +481,7 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
         
     }
     
-    public class GetContacts extends AsyncTask<String, String, JSONObject> {
+    public class GetJokes extends AsyncTask<String, String, JSONObject> {
         Bitmap x;
         ArrayList<String> temp = new ArrayList<String>();
         String randomItem;
@@ -556,15 +556,15 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
         
     }
     
-    private void setFlipperImage(ArrayList<String> bitmaplist) {
+    private void setFlipperImage(ArrayList<String> jokeurls) {
         // An empty list adds no view. Only the first image is added here; later ones are added by
         // the swipe handler.
-        if (bitmaplist.isEmpty())
+        if (jokeurls.isEmpty())
             return;
         ImageView image = new ImageView(getApplicationContext());
-        extraText = bitmaplist.get(0);
+        extraText = jokeurls.get(0);
         Log.e("image load at first", extraText);
-        ImageLoader.getInstance().displayImage(bitmaplist.get(0), image, options);
+        ImageLoader.getInstance().displayImage(jokeurls.get(0), image, options);
        
         mViewFlipper.addView(image );
     }
@@ -725,7 +725,7 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
 				e.printStackTrace();
 			}
                 System.out.println("if in post execute");
-                new GetContacts().execute();
+                new GetJokes().execute();
             }
             else
             {

@@ -122,7 +122,7 @@ public class MainScreenTest {
 	public void emptyListShowsNoPicture() throws Exception {
 		Host.serve(Host.installedVersion(), java.nio.file.Files.createTempDirectory("none").toFile());
 		start();
-		AsyncTask<String, String, JSONObject> task = screen.new GetContacts().execute();
+		AsyncTask<String, String, JSONObject> task = screen.new GetJokes().execute();
 		assertTrue(Host.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED));
 		assertEquals(0, flipper.getChildCount());
 	}
