@@ -183,8 +183,8 @@ public class ViewFlipperSampleActivity extends Activity implements AdListener {
 			
 			@Override
 			public void onClick(View v) {
-				// The same "Stressbuster" file as read in onCreate. Once
-				// SWIPE is stored true, the hint overlay stays hidden on every later launch.
+				// The same "Stressbuster" file that onCreate reads. Once SWIPE is stored true, the
+				// hint overlay stays hidden on every later launch.
 				SharedPreferences pref = getSharedPreferences("Stressbuster", MODE_PRIVATE);
 			    SharedPreferences.Editor editor = pref.edit();
 		    	editor.putBoolean("SWIPE", true);
